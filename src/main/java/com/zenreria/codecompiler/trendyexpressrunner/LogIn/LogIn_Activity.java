@@ -58,6 +58,10 @@ public class LogIn_Activity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (new SharedPreferenceConfig(this).readLoginStatus()) {
+            startActivity(new Intent(this, Home_Runner.class));
+            finish();
+        }
         setContentView(R.layout.activity_log_in);
         setTitle("রেজিস্ট্রেসন/লগ ইন");
         layMobile = findViewById(R.id.layMobile_logIn);
