@@ -61,6 +61,80 @@ public class RiderAppTest {
         assertWentHome(Robolectric.buildActivity(LogIn_Activity.class, launch).setup().get());
     }
 
+    @Test
+    public void askForCodeChecksNumberNetworkAndAuth() {
+        LogIn_Activity activity = askForCode(logIn(), "0171234567");
+        assertEquals("অনুগ্রহ করে সঠিক নম্বর দিন", error(activity, R.id.et_logIn_userId));
+        askForCode(activity, "01712-34567");
+        assertTrue(getTextOfLatestToast().startsWith("সাময়িক সমস্যার"));
+        online(false);
+        askForCode(activity, "01712345678");
+        assertTrue(getTextOfLatestToast().startsWith("ইন্টারনেট সংযোগ নেই"));
+        online(true);
+        askForCode(activity, "01712345678");
+        assertTrue(activity.findViewById(R.id.layOTP_logIn).isShown());
+        assertTrue(((TextView) activity.findViewById(R.id.tvUserNumber)).getText().toString().contains("+8801712345678"));
+    }
+
+    @Test
+    public void resendWaitsAMinuteAndOnlyTheNewCodeSignsIn() {
+        LogIn_Activity activity = askForCode(logIn(), "01512345678");
+        String oldCode = sentCode();
+        click(activity, R.id.layOTP_logIn);
+        assertEquals("অনুগ্রহ করে কিছুক্ষণ অপেক্ষা করুন", getTextOfLatestToast());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+        click(activity, R.id.layOTP_logIn);
+        String newCode = sentCode();
+        click(activity, R.id.layOTP_logIn);
+        type(activity, R.id.pinview, oldCode);
+        assertEquals("কোডটি সঠিক নয়", getTextOfLatestToast());
+        type(activity, R.id.pinview, newCode);
+        assertTrue(activity.findViewById(R.id.layRegistration_logIn).isShown());
+    }
+
+    @Test
+    public void registeredRiderWaitsForPermissionThenGoesHome() {
+        LogIn_Activity activity = signIn("01912345678");
+        click(activity, R.id.layRegistration_logIn);
+        assertEquals("নাম লিখুন", error(activity, R.id.et_logIn_orgName));
+        type(activity, R.id.et_logIn_orgName, "রহিম");
+        click(activity, R.id.layRegistration_logIn);
+        assertEquals("ঠিকানা লিখুন", error(activity, R.id.et_logIn_ward));
+        type(activity, R.id.et_logIn_ward, "খুলনা");
+        online(false);
+        click(activity, R.id.layRegistration_logIn);
+        assertTrue(getTextOfLatestToast().startsWith("ইন্টারনেট সংযোগ নেই"));
+        online(true);
+        click(activity, R.id.layRegistration_logIn);
+        assertEquals("ধন্যবাদ", dialogTitle());
+
+        String uid = login.getString("UID", null);
+        login.edit().clear().apply();
+        activity = signIn("01912345678");
+        assertEquals("ধন্যবাদ", dialogTitle());
+        press(BUTTON_NEUTRAL);
+        assertEquals("tel:+8801700000000", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("+8801912345678 রহিম " + uid + " খুলনা", login.getString("Mobile", null) + " " + login.getString("Name", null)
+                + " " + login.getString("UID", null) + " " + login.getString("Address", null));
+
+        node("RIDER", uid).child("permission").setValue(1);
+        activity = signIn("01912345678");
+        assertTrue(config.readLoginStatus());
+        assertEquals("আপনার লগ ইন সফল হয়েছে", getTextOfLatestToast());
+        assertWentHome(activity);
+    }
+
+    @Test
+    public void backDuringCodeStepAsksFirst() {
+        LogIn_Activity activity = askForCode(logIn(), "01612345678");
+        activity.onBackPressed();
+        press(BUTTON_POSITIVE);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        press(BUTTON_NEUTRAL);
+        assertTrue(activity.isFinishing());
+    }
+
     private static void idle() {
         shadowOf(getMainLooper()).idle();
     }

@@ -150,6 +150,7 @@ public class LogIn_Activity extends AppCompatActivity {
             progress.dismiss();
             tvUserNumber.setText("আপনার প্রদত্ত "+number + " নম্বরে একটি কোড পাঠানো হয়েছে, সেটি নিম্নোক্ত ঘরে প্রবেশ করুন|");
             layRegistration.setVisibility(View.GONE);
+            timer = false;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
