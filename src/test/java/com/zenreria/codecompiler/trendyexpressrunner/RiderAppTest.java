@@ -135,6 +135,62 @@ public class RiderAppTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void homeCountsOpeningsAndOffersANewerVersion() {
+        node("Update", "version").setValue(1);
+        home();
+        assertEquals(1, login.getInt("Count", 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        node("Update", "version").setValue(2);
+        Home_Runner home = home();
+        assertEquals(2, login.getInt("Count", 0));
+        assertEquals("নতুন ভার্সন", dialogTitle());
+        press(BUTTON_POSITIVE);
+        assertEquals("market://details?id=" + context.getPackageName(), shadowOf(home).getNextStartedActivity().getDataString());
+        online(false);
+        home();
+        assertEquals(2, login.getInt("Count", 0));
+    }
+
+    @Test
+    public void pagesListTheRidersOrdersAndBackReturnsToOrders() {
+        node("Order", "r1").setValue(Map.of("o1", Map.of("item", "চাল")));
+        node("Order", "r2").setValue(Map.of("o2", Map.of("item", "ডাল")));
+        node("History", "r1").setValue(Map.of("o0", Map.of("item", "তেল")));
+        Home_Runner home = home();
+        BottomNavigationView tabs = home.findViewById(R.id.nav_admin);
+        assertEquals(R.id.menu_order, tabs.getSelectedItemId());
+        assertEquals("1 {item=চাল}", rows(home));
+        tabs.setSelectedItemId(R.id.menu_history);
+        assertEquals("1 {item=তেল}", rows(home));
+        home.onBackPressed();
+        assertEquals("1 {item=চাল}", rows(home));
+        assertEquals(R.id.menu_order, tabs.getSelectedItemId());
+        home.onBackPressed();
+        assertTrue(getTextOfLatestToast().startsWith("এপ থেকে বের হতে"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void logoutAsksThenForgetsTheLogin() {
+        config.writeLoginStatus(true);
+        Home_Runner home = home();
+        BottomNavigationView tabs = home.findViewById(R.id.nav_admin);
+        tabs.setSelectedItemId(R.id.menu_logout);
+        press(BUTTON_NEUTRAL);
+        assertTrue(config.readLoginStatus());
+        assertFalse(home.isFinishing());
+        tabs.setSelectedItemId(R.id.menu_logout);
+        press(BUTTON_POSITIVE);
+        assertFalse(config.readLoginStatus());
+        assertEquals(0, login.getInt("Count", -1));
+        assertTrue(home.isFinishing());
+    }
+
     private static void idle() {
         shadowOf(getMainLooper()).idle();
     }
