@@ -48,10 +48,10 @@ public class LogIn_Activity extends AppCompatActivity {
     LinearLayout  layMobile, layOTP, layRegistration;
     EditText etMobile;
     PinView pinView;
-    String number, otp, SentCode, UID, name, address, password;
+    String number, otp, verificationId, UID, name, address, password;
     TextView tvUserNumber;
     DatabaseReference userRef,loginReference,dealerReference;
-    EditText etOrgName, etAddress;
+    EditText etName, etAddress;
     Progress progress;
     boolean timer = false;
 
@@ -70,7 +70,7 @@ public class LogIn_Activity extends AppCompatActivity {
         pinView = findViewById(R.id.pinview);
         etMobile = findViewById(R.id.et_logIn_userId);
         tvUserNumber = findViewById(R.id.tvUserNumber);
-        etOrgName = findViewById(R.id.et_logIn_orgName);
+        etName = findViewById(R.id.et_logIn_orgName);
         progress = new Progress(LogIn_Activity.this);
         etAddress = findViewById(R.id.et_logIn_ward);
         loginReference = FirebaseDatabase.getInstance().getReference().child("RIDER");
@@ -144,7 +144,7 @@ public class LogIn_Activity extends AppCompatActivity {
 
         @Override
         public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-            SentCode = s;
+            verificationId = s;
             layMobile.setVisibility(View.GONE);
             layOTP.setVisibility(View.VISIBLE);
             progress.dismiss();
@@ -163,7 +163,7 @@ public class LogIn_Activity extends AppCompatActivity {
 
 
     private void verifyUser(String code) {
-        signInWithPhoneAuthCredential(PhoneAuthProvider.getCredential(SentCode, code));
+        signInWithPhoneAuthCredential(PhoneAuthProvider.getCredential(verificationId, code));
         progress.show();
     }
 
@@ -198,8 +198,8 @@ public class LogIn_Activity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
-                    RIDER dealer = snapshot.getValue(RIDER.class);
-                    signInUser(dealer);
+                    RIDER rider = snapshot.getValue(RIDER.class);
+                    signInUser(rider);
                 } else {
                     layRegistration.setVisibility(View.VISIBLE);
                     layOTP.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class LogIn_Activity extends AppCompatActivity {
 
     private void signInUser(RIDER rider) {
         {
-            SharedPreferences.Editor editor = getSharedPreferences("Login", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
             editor.putString("Mobile",rider.getNumber());
             editor.putString("Name",rider.getName());
             editor.putString("UID",rider.getUid());
@@ -257,11 +257,11 @@ public class LogIn_Activity extends AppCompatActivity {
     public void register(View view) {
         progress.show();
         etAddress.setError(null);
-        etOrgName.setError(null);
-        name = etOrgName.getText().toString();
+        etName.setError(null);
+        name = etName.getText().toString();
         address = etAddress.getText().toString();
         if (name.isEmpty()) {
-            etOrgName.setError("নাম লিখুন");
+            etName.setError("নাম লিখুন");
             progress.dismiss();
         } else if (address.isEmpty()) {
             etAddress.setError("ঠিকানা লিখুন");
@@ -320,9 +320,7 @@ public class LogIn_Activity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        Intent intent;
-                        intent = new Intent(Intent.ACTION_DIAL).setData(Uri.parse("tel:+8801700000000"));
-                        startActivity(intent);
+                        startActivity(new Intent(Intent.ACTION_DIAL).setData(Uri.parse("tel:+8801700000000")));
                     }
                 });
         alertDialog.show();
