@@ -77,8 +77,7 @@ public class Home_Runner extends AppCompatActivity {
 
     private void logOut() {
 
-        final AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        AlertDialog alertDialog = alert.create();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         // The dialog cannot be dismissed by tapping outside it, so one of its two buttons must be
         // chosen.
         alertDialog.setCancelable(false);
@@ -121,15 +120,15 @@ public class Home_Runner extends AppCompatActivity {
     public void onBackPressed() {
         // These tags must match the ones passed to fragmentChange; a fragment tagged "detail" also
         // counts as a page that returns to orders.
-        Fragment runner = getSupportFragmentManager().findFragmentByTag("home_main_admin");
-        Fragment admin = getSupportFragmentManager().findFragmentByTag("home_admin");
+        Fragment order = getSupportFragmentManager().findFragmentByTag("home_main_admin");
+        Fragment history = getSupportFragmentManager().findFragmentByTag("home_admin");
         Fragment detail = getSupportFragmentManager().findFragmentByTag("detail");
 
-        if ((admin != null && admin.isVisible()) || (detail != null && detail.isVisible())) {
+        if ((history != null && history.isVisible()) || (detail != null && detail.isVisible())) {
             // load the order fragment by replacing any existing fragment
             fragmentChange(new OrderFragment(), "home_main_admin");
             bottomNavigationView.setSelectedItemId(R.id.menu_order);
-        } else if (runner != null && runner.isVisible()) {
+        } else if (order != null && order.isVisible()) {
             // A second press within 2000 ms of the first one closes the activity.
             if (doubleBackToExitPressedOnce) {
                 finish();
