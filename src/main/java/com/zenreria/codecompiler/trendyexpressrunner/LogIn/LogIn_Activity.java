@@ -61,6 +61,7 @@ public class LogIn_Activity extends AppCompatActivity {
         if (new SharedPreferenceConfig(this).readLoginStatus()) {
             startActivity(new Intent(this, Home_Runner.class));
             finish();
+            return;
         }
         setContentView(R.layout.activity_log_in);
         setTitle("রেজিস্ট্রেসন/লগ ইন");
